@@ -20,8 +20,8 @@ import com.yn.blockchainproject.entity.GongGaoBean
 import com.yn.blockchainproject.fragment.HomeFragment
 import com.yn.blockchainproject.fragment.MineFragment
 import com.yn.blockchainproject.fragment.MyViewDialogFragment
-import com.yn.blockchainproject.fragment.TaskCenterFragment2
-import com.yn.blockchainproject.fragment.TransactionFragment3
+import com.yn.blockchainproject.fragment.TaskCenterFragment
+import com.yn.blockchainproject.fragment.transaction.TransactionBuyFragment
 import com.yn.blockchainproject.okhttps.CommonJson
 import com.yn.blockchainproject.okhttps.CustomUpdateParser
 import com.yn.blockchainproject.okhttps.ModelSuperImpl
@@ -81,8 +81,8 @@ class MainActivity: BaseActivity() {
         // Fragment order must match the tab item order below, because ViewPager position N is tab
         // N: home, trade, sign-in, mine.
         listFragment.add(HomeFragment())
-        listFragment.add(TransactionFragment3())
-        listFragment.add(TaskCenterFragment2())
+        listFragment.add(TransactionBuyFragment())
+        listFragment.add(TaskCenterFragment())
         listFragment.add(MineFragment())
         val mTabLayout_1 = findViewById<PageNavigationView>(R.id.tabView)
         val navigationController = mTabLayout_1.custom()

@@ -7,11 +7,11 @@ package com.yn.blockchainproject.okhttps;
 public class SystemConst {
 
     // 多数据服务 / 实例
-    public static final String DEFAULT_SERVER = "https://api.shop.example";//生产
+    public static final String DEFAULT_SERVER = System.getProperty("blockchain.server", "https://api.shop.example");//生产
     /**
      * gankPost picks this server only for the two NOTIFY_DUOSHUA paths.
      */
-    public static final String DUOSHUA_SERVER = "https://api.partner.example";
+    public static final String DUOSHUA_SERVER = System.getProperty("blockchain.partner", "https://api.partner.example");
 
     /******************* API接口路径 **************************/
     public static String CHECK_CODE = "/api/captcha/captcha";//获取验证码

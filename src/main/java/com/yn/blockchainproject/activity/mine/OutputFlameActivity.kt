@@ -57,7 +57,7 @@ class OutputFlameActivity : BaseActivity() {
     }
 
     override fun initView() {
-        initTitle(left = false, right = true, title = "产出火苗")
+        initTitle(false, true, "产出火苗")
         title_name.setTextColor(resources.getColor(R.color.white));
         recyclerview.layoutManager = LinearLayoutManager(getActivity())
         mAdapter = object : CommonAdapter<TradingDetailsItem>(getActivity()!!, R.layout.item_recharge_flame, mData) {
@@ -164,7 +164,7 @@ class OutputFlameActivity : BaseActivity() {
                     // Clearing the field fires the TextWatcher, which puts the placeholder hint
                     // back.
                     count.setText("")
-                    MyApplication.setMPayPassWord(password)
+                    MyApplication.mPayPassWord = password
                     ToastUtils.showToast("划转成功")
                     // autoRefresh runs the refresh listener, which resets page to 1 and clears
                     // mData.

@@ -7,7 +7,6 @@ import com.xyyz.abcd.base.BaseActivity
 import com.xyyz.abcd.okhttps.builder.ParamsBuilder
 import com.xyyz.abcd.okhttps.builder.ResponModel
 import com.yn.blockchainproject.R
-import com.yn.blockchainproject.entity.PromotionCodeBean
 import com.yn.blockchainproject.okhttps.CommonJson
 import com.yn.blockchainproject.okhttps.ModelSuperImpl
 import com.yn.blockchainproject.okhttps.NetWorkListener
@@ -27,13 +26,13 @@ class PromotionCodeActivity : BaseActivity() {
         ModelSuperImpl.netWork().gankPost(
             false,
             ParamsBuilder.build().json(json.toString()).context(getActivity()).command(32)
-                .type(object : TypeToken<ResponModel<PromotionCodeBean>>() {}.type),
+                .type(object : TypeToken<ResponModel<ArrayList<String>>>() {}.type),
             SystemConst.MEMBERPOSTER, object : NetWorkListener {
                 @SuppressLint("SetTextI18n")
                 override fun onNetCallBack(command: Int, result: Any?) {
-                    val bean: PromotionCodeBean = result as PromotionCodeBean;
-                    // The host prefix already ends in "/", so bean.path is added to it unchanged.
-                    ImageManager.getInstance().loadImage(getActivity(),  "https://img.server.example/" +"${bean.path}", codeImg)
+                    val path = (result as ArrayList<String>).firstOrNull() ?: return
+                    // The host prefix already ends in "/", so the first poster path is added to it unchanged.
+                    ImageManager.getInstance().loadImage(getActivity(),  "https://img.server.example/" +path, codeImg)
                 }
 
                 override fun onError(code: Int) {

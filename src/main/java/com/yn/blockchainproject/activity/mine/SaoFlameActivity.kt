@@ -224,7 +224,7 @@ class SaoFlameActivity : BaseActivity() {
                     count.setText("")
                     // The pay password is stored in MyApplication only after a successful
                     // transfer.
-                    MyApplication.setMPayPassWord(password)
+                    MyApplication.mPayPassWord = password
                     ToastUtils.showToast("划转成功")
                     finish()
                 }

@@ -267,13 +267,13 @@ class TradingFlameActivity : BaseActivity() {
                     R.id.time,
                     SimpleDateFormat("yyyy-MM-dd").format(Date(item.create_time * 1000))
                 );
-                holder.setText(R.id.account, item.flames_data);
+                holder.setText(R.id.count, item.flames_data);
                 // Only an explicit leading "+" gets the first colour; anything else, including
                 // unsigned values, gets the second.
                 if (item.flames_data.startsWith("+")) {
-                    holder.setTextColorRes(R.id.account, R.color.c_FF6E00);
+                    holder.setTextColorRes(R.id.count, R.color.c_FF6E00);
                 } else {
-                    holder.setTextColorRes(R.id.account, R.color.c_07C087);
+                    holder.setTextColorRes(R.id.count, R.color.c_07C087);
                 }
             }
         }

@@ -244,7 +244,7 @@ class TradingFlameMineActivity : BaseActivity() {
 
                     findViewById<EditText>(R.id.count).setText("")
 
-                    MyApplication.setMPayPassWord(password)
+                    MyApplication.mPayPassWord = password
 
                     ToastUtils.showToast("划转成功")
 

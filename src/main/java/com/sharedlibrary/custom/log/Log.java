@@ -1,0 +1,8 @@
+package com.sharedlibrary.custom.log;
+
+public class Log {
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

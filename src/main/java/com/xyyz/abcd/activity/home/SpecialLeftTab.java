@@ -1,0 +1,10 @@
+package com.xyyz.abcd.activity.home;
+
+import android.content.Context;
+
+public class SpecialLeftTab extends SpecialTab {
+
+    public SpecialLeftTab(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,10 @@
+package com.xyyz.abcd.activity.home;
+
+import android.content.Context;
+
+public class SpecialRightTab extends SpecialTab {
+
+    public SpecialRightTab(Context context) {
+        super(context);
+    }
+}

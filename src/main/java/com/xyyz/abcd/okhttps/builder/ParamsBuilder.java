@@ -1,0 +1,134 @@
+package com.xyyz.abcd.okhttps.builder;
+
+import android.content.Context;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+public class ParamsBuilder {
+
+    private String url;
+    private String json;
+    private Context context;
+    private int command;
+    private Type type;
+    private String tag;
+    private Map<String, String> heads;
+    private Map<String, String> params;
+    private int cacheOnlineTime;
+    private int cacheOfflineTime;
+    private boolean onlyOneNet;
+    private int tryAgainCount;
+    private boolean showDialog = true;
+    private String loadMessage = "加载中...";
+    private boolean overrideError;
+    private boolean successErrorOverrid;
+    private String path;
+    private String fileName;
+    private boolean resume;
+
+    public static ParamsBuilder build() {
+        return new ParamsBuilder();
+    }
+
+    public ParamsBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public ParamsBuilder json(String json) {
+        this.json = json;
+        return this;
+    }
+
+    public ParamsBuilder context(Context context) {
+        this.context = context;
+        return this;
+    }
+
+    public ParamsBuilder command(int command) {
+        this.command = command;
+        return this;
+    }
+
+    public ParamsBuilder type(Type type) {
+        this.type = type;
+        return this;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public int getCommand() {
+        return command;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public Map<String, String> getHeads() {
+        return heads;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+
+    public int getCacheOnlineTime() {
+        return cacheOnlineTime;
+    }
+
+    public int getCacheOfflineTime() {
+        return cacheOfflineTime;
+    }
+
+    public boolean isOnlyOneNet() {
+        return onlyOneNet;
+    }
+
+    public int getTryAgainCount() {
+        return tryAgainCount;
+    }
+
+    public boolean isShowDialog() {
+        return showDialog;
+    }
+
+    public String getLoadMessage() {
+        return loadMessage;
+    }
+
+    public boolean isOverrideError() {
+        return overrideError;
+    }
+
+    public boolean isSuccessErrorOverrid() {
+        return successErrorOverrid;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public boolean isResume() {
+        return resume;
+    }
+}

@@ -1,0 +1,7 @@
+package com.yn.blockchainproject.entity;
+
+public class BrokerageBean {
+
+    public Double brokerage;
+    public String infoStr;
+}

@@ -1,0 +1,6 @@
+package com.yn.blockchainproject.entity;
+
+public class MobileHeadingBean {
+
+    public String headimg;
+}

@@ -1,0 +1,6 @@
+package com.yn.blockchainproject.entity;
+
+public class RegisterFirstBean {
+
+    public String key;
+}

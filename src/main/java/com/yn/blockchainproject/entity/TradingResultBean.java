@@ -1,0 +1,4 @@
+package com.yn.blockchainproject.entity;
+
+public class TradingResultBean {
+}

@@ -1,0 +1,21 @@
+package com.yn.blockchainproject.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+
+public class FontsOverride {
+
+    public static void setDefaultFont(Context context, String staticTypefaceFieldName, String fontAssetName) {
+        try {
+            Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontAssetName);
+            Field field = Typeface.class.getDeclaredField(staticTypefaceFieldName);
+            field.setAccessible(true);
+            field.set(null, typeface);
+        } catch (Exception e) {
+            Log.e("FontsOverride", "cannot set " + staticTypefaceFieldName + " from " + fontAssetName, e);
+        }
+    }
+}
