@@ -63,6 +63,7 @@ public abstract class AppTest {
 
     /** Logs in through the login screen, as a user does. */
     protected void login(String mobile) {
+        CacheUtil.setIsLogin(false);
         Activity login = start(com.yn.blockchainproject.activity.login.LoginActivity.class);
         type(login, R.id.mobileEt, mobile);
         type(login, R.id.passwordEt, "123456");
@@ -82,7 +83,7 @@ public abstract class AppTest {
             waitFor("captcha dialog", () -> child.findFragmentByTag("mdf") != null);
             dialog = (MyViewDialogFragment) child.findFragmentByTag("mdf");
         }
-        waitFor("captcha", () -> !MyViewDialogFragment.Companion.getLoadCheckCodeBeanID().isEmpty());
+        waitFor("captcha", () -> server.captchaCode(MyViewDialogFragment.Companion.getLoadCheckCodeBeanID()) != null);
         View root = dialog.requireView();
         ((TextView) root.findViewById(R.id.inputCode))
                 .setText(server.captchaCode(MyViewDialogFragment.Companion.getLoadCheckCodeBeanID()));

@@ -56,6 +56,21 @@ public class ParamsBuilder {
         return this;
     }
 
+    public ParamsBuilder path(String path) {
+        this.path = path;
+        return this;
+    }
+
+    public ParamsBuilder fileName(String fileName) {
+        this.fileName = fileName;
+        return this;
+    }
+
+    public ParamsBuilder resume(boolean resume) {
+        this.resume = resume;
+        return this;
+    }
+
     public String getUrl() {
         return url;
     }
