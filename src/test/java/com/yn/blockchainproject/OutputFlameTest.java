@@ -19,9 +19,9 @@ public class OutputFlameTest extends AppTest {
     public void transferShowsTheFeeRefusesNoAmountAndMovesTheFlamesAfterThePayDialog() {
         login(OTHER);
         OutputFlameActivity out = start(OutputFlameActivity.class);
-        waitFor("balance, brokerage and pay password state", () -> text(out, R.id.account).equals("1600.0")
-                && !text(out, R.id.requestHint).isEmpty() && out.isSetPayPassword() == 1);
-        assertEquals(View.VISIBLE, out.findViewById(R.id.nodata_lv).getVisibility());
+        waitFor("balance, brokerage, pay password state and the empty list", () -> text(out, R.id.account).equals("1600.0")
+                && !text(out, R.id.requestHint).isEmpty() && out.isSetPayPassword() == 1
+                && out.findViewById(R.id.nodata_lv).getVisibility() == View.VISIBLE);
         type(out, R.id.count, "100");
         assertEquals("扣除贡献值 = 100 扣除手续费 = 5.0", text(out, R.id.hint));
         type(out, R.id.count, "");

@@ -61,7 +61,7 @@ public class TradingFlameTest extends AppTest {
     @Test
     public void transferMovesTradingFlamesToRechargeFlamesAndIsListed() {
         TradingFlameActivity a = open(OTHER, "900.0");
-        assertEquals(View.VISIBLE, a.findViewById(R.id.nodata_lv).getVisibility());
+        waitFor("the empty list", () -> a.findViewById(R.id.nodata_lv).getVisibility() == View.VISIBLE);
         click(a, R.id.submit);
         waitForToast("请输入火苗数量");
         waitFor("pay password flag", () -> a.isSetPayPassword() == 1);
