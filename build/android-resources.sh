@@ -15,7 +15,8 @@ for file in "$target"/aars/*.aar; do
     [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -exec sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' {} +
   fi
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes"
+    # zxing-lite's scanner screen is replaced by the stand-in in stubs/ (it needs CameraX, not served)
+    [ -f "$jar" ] && unzip -qo "$jar" -x 'com/king/zxing/CaptureActivity*' -d "$target/classes" 2>/dev/null
   done
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res+=(-S "$aar/res")
