@@ -3,6 +3,7 @@ package com.yn.blockchainproject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import com.yn.blockchainproject.activity.mine.OutputFlameActivity;
 import com.yn.blockchainproject.activity.mine.SetPasswordActivity;
 import com.yn.blockchainproject.eventbus.EventBusConfig;
@@ -29,7 +30,8 @@ public class SetPasswordTest extends AppTest {
         login(ME);
         ActivityController<OutputFlameActivity> flow = Robolectric.buildActivity(OutputFlameActivity.class).setup();
         OutputFlameActivity out = flow.get();
-        waitFor("balance", () -> !text(out, R.id.account).isEmpty());
+        waitFor("balance, brokerage and the empty list", () -> !text(out, R.id.account).isEmpty()
+                && !text(out, R.id.requestHint).isEmpty() && out.findViewById(R.id.nodata_lv).getVisibility() == View.VISIBLE);
         type(out, R.id.count, "10");
         click(out, R.id.submit);
         SetPasswordActivity set = start(SetPasswordActivity.class, started(out, SetPasswordActivity.class));
