@@ -11,10 +11,7 @@ class CustomUpdateParser : IUpdateParser {
         val result = Gson().fromJson(json, CustomResult::class.java)
         return UpdateEntity()
             .setHasUpdate(result.hasUpdate == 1)
-            .setForce(result.isForce == 1)
             .setVersionCode(result.versionCode)
-            .setVersionName(result.versionName)
-            .setUpdateContent(result.updateContent)
             .setDownloadUrl(result.downloadUrl)
     }
 }

@@ -4,10 +4,7 @@ package com.xuexiang.xupdate.entity;
 public class UpdateEntity {
 
     private boolean mHasUpdate;
-    private boolean mIsForce;
     private int mVersionCode;
-    private String mVersionName;
-    private String mUpdateContent;
     private String mDownloadUrl;
 
     public boolean isHasUpdate() {
@@ -19,39 +16,12 @@ public class UpdateEntity {
         return this;
     }
 
-    public boolean isForce() {
-        return mIsForce;
-    }
-
-    public UpdateEntity setForce(boolean force) {
-        mIsForce = force;
-        return this;
-    }
-
     public int getVersionCode() {
         return mVersionCode;
     }
 
     public UpdateEntity setVersionCode(int versionCode) {
         mVersionCode = versionCode;
-        return this;
-    }
-
-    public String getVersionName() {
-        return mVersionName;
-    }
-
-    public UpdateEntity setVersionName(String versionName) {
-        mVersionName = versionName;
-        return this;
-    }
-
-    public String getUpdateContent() {
-        return mUpdateContent;
-    }
-
-    public UpdateEntity setUpdateContent(String updateContent) {
-        mUpdateContent = updateContent;
         return this;
     }
 
