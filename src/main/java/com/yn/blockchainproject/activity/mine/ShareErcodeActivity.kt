@@ -16,7 +16,7 @@ class ShareErcodeActivity : BaseActivity() {
             val imageView = ImageView(this)
             imageView.adjustViewBounds = true
             posterLayout.addView(imageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            ImageManager.getInstance().loadImage(getActivity(), "https://api.shop.example/" + path, imageView)
+            ImageManager.getInstance().loadImage(getActivity(), "https://img.server.example/" + path, imageView)
         }
     }
 }
