@@ -6,6 +6,7 @@ import android.text.TextUtils
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import com.aliyun.aliyunface.api.ZIMFacade
+import com.blankj.utilcode.util.Utils
 import com.bun.miitmdid.core.JLibrary
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
@@ -58,6 +59,7 @@ class MyApplication:MultiDexApplication() {
         super.onCreate()
         // mContext is set before initSDK because ZIMFacade.install reads it.
         mContext = this
+        Utils.init(this)
         FontsOverride.setDefaultFont(this, "SERIF", "fonts/PingFang Medium.ttf");
         initSDK()
         setRefresh()

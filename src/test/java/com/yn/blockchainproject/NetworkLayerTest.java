@@ -15,7 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 import com.xuexiang.xupdate.proxy.IUpdateHttpService;
+import com.xyyz.abcd.okhttps.builder.ErrorBean;
+import com.xyyz.abcd.okhttps.builder.NetFailBean;
 import com.xyyz.abcd.okhttps.builder.ParamsBuilder;
 import com.xyyz.abcd.okhttps.builder.ResponModel;
 import com.yn.blockchainproject.activity.login.LoginActivity;
@@ -27,11 +30,13 @@ import com.yn.blockchainproject.okhttps.SystemConst;
 import com.yn.blockchainproject.okhttps.okcallback.OnDownloadListener;
 import java.io.File;
 import java.lang.reflect.Type;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import me.hgj.jetpackmvvm.demo.app.util.CacheUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -90,6 +95,12 @@ public class NetworkLayerTest extends AppTest {
         awaitToastOrAnswer(4);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Failed to connect"));
         assertFalse(got.containsKey(4));
+        ModelSuperImpl.netWork().gankPost(true, params(5, withToken("{}")).context(null).showDialog(false), SystemConst.MYWALLET, listener);
+        awaitToastOrAnswer(5);
+        assertTrue(got.get(5).toString(), got.get(5).toString().contains("flames=1200"));
+        ModelSuperImpl.netWork().gankPost(false, params(6, withToken("{}")).overrideError(true), "@127.0.0.1:1/down", listener);
+        awaitToastOrAnswer(6);
+        assertTrue(((NetFailBean) got.get(6)).getError().startsWith("Failed to connect"));
     }
 
     @Test
@@ -126,16 +137,50 @@ public class NetworkLayerTest extends AppTest {
         awaitToastOrAnswer(1);
         List<?> paths = (List<?>) got.get(1);
         assertEquals(2, paths.size());
-        ModelSuperImpl.netWork().gankGet(params(2, null), "/" + paths.get(0), listener);
+        ModelSuperImpl.netWork().uploadPic(params(5, null).params(Map.of("token", CacheUtil.getToken())), SystemConst.UPLOADPICTURES, files, listener);
+        awaitToastOrAnswer(5);
+        assertEquals(2, ((List<?>) got.get(5)).size());
+        assertFalse(paths.contains(((List<?>) got.get(5)).get(0)));
+        ModelSuperImpl.netWork().gankGet(params(2, null).context(null).showDialog(false), "/" + paths.get(0), listener);
         awaitToastOrAnswer(2);
         assertEquals(7.0, (Double) ((Map<?, ?>) got.get(2)).get("n"), 0);
         ModelSuperImpl.netWork().gankGet(params(3, null), "/" + paths.get(1), listener);
         awaitToastOrAnswer(3);
         assertEquals("不行", ShadowToast.getTextOfLatestToast());
+        ModelSuperImpl.netWork().gankGet(params(6, null).successErrorOverrid(true), "/" + paths.get(1), listener);
+        awaitToastOrAnswer(6);
+        assertEquals("不行", ((ErrorBean) got.get(6)).getMessage());
         ModelSuperImpl.netWork().gankGet(params(4, null), "/files/none.json", listener);
         awaitToastOrAnswer(4);
         assertEquals("404 Not Found", ShadowToast.getTextOfLatestToast());
         assertFalse(got.containsKey(3) || got.containsKey(4));
+    }
+
+    @Test
+    public void getKeepsItsAnswerOnlineAndServesItOffline() throws Exception {
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer own = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        own.createContext("/", x -> {
+            byte[] body = ("{code:1,message:'',data:" + hits.incrementAndGet() + "}").getBytes();
+            x.getResponseHeaders().set("Cache-Control", "no-store");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        own.start();
+        String at = "@127.0.0.1:" + own.getAddress().getPort();
+        String[] paths = {"/online", "/online", "/offline", "/offline", "/offline"};
+        String[] expected = {"1.0", "1.0", "2.0", "3.0", "3.0"};
+        for (int i = 0; i < paths.length; i++) {
+            if (i == 4) {
+                own.stop(0);
+            }
+            boolean online = paths[i].equals("/online");
+            ModelSuperImpl.netWork().gankGet(params(i, null).cacheOnlineTime(online ? 60 : 0).cacheOfflineTime(online ? 0 : 60), at + paths[i], listener);
+            awaitToastOrAnswer(i);
+            assertEquals(paths[i] + " " + i, expected[i], String.valueOf(got.get(i)));
+        }
+        assertEquals(3, hits.get());
     }
 
     @Test
@@ -252,6 +297,9 @@ public class NetworkLayerTest extends AppTest {
         Files.write(part.toPath(), java.util.Arrays.copyOf(whole, whole.length / 3));
         ModelSuperImpl.netWork().downApk(ParamsBuilder.build().path(dir.getPath()).fileName("part.apk").resume(true), apk, into);
         waitFor("resumed download", () -> done.size() == 2);
+        assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+        ModelSuperImpl.netWork().downApk(ParamsBuilder.build().path(dir.getPath()).fileName("part.apk").resume(true), apk, into);
+        waitFor("download of a whole file", () -> done.size() == 3);
         assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
     }
 }

@@ -43,6 +43,10 @@ public class DownloadCall {
             @Override
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
+                    if (response.code() == 416 && ("bytes */" + existing).equals(response.header("Content-Range"))) {
+                        delivery.post(() -> listener.onDownloadSuccess(file));
+                        return;
+                    }
                     if (!response.isSuccessful()) {
                         String message = response.code() + " " + response.message();
                         delivery.post(() -> listener.onDownloadFailed(message));

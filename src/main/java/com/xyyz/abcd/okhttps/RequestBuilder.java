@@ -102,15 +102,8 @@ public class RequestBuilder {
                 }
             }
             builder.url(httpUrl.build());
-            if (cacheOnlineTime > 0 || cacheOfflineTime > 0) {
-                CacheControl.Builder cacheControl = new CacheControl.Builder();
-                if (cacheOnlineTime > 0) {
-                    cacheControl.maxAge(cacheOnlineTime, TimeUnit.SECONDS);
-                }
-                if (cacheOfflineTime > 0) {
-                    cacheControl.maxStale(cacheOfflineTime, TimeUnit.SECONDS);
-                }
-                builder.cacheControl(cacheControl.build());
+            if (cacheOnlineTime > 0) {
+                builder.cacheControl(new CacheControl.Builder().maxAge(cacheOnlineTime, TimeUnit.SECONDS).build());
             }
         } else if (method == POST) {
             builder.url(url).post(RequestBody.create(json, MediaType.get("application/json; charset=utf-8")));
@@ -130,6 +123,6 @@ public class RequestBuilder {
             }
             builder.url(url).post(body.build());
         }
-        return new RequestCall(builder.build(), tag, onlyOneNet, tryAgainCount);
+        return new RequestCall(builder.build(), tag, onlyOneNet, tryAgainCount, cacheOnlineTime, cacheOfflineTime);
     }
 }

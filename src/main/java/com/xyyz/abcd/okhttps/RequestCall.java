@@ -5,11 +5,14 @@ import android.os.Handler;
 import com.yn.blockchainproject.okhttps.okcallback.ResultCall;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -25,12 +28,16 @@ public class RequestCall {
     private final String tag;
     private final boolean onlyOneNet;
     private final int tryAgainCount;
+    private final int cacheOnlineTime;
+    private final int cacheOfflineTime;
 
-    RequestCall(Request request, String tag, boolean onlyOneNet, int tryAgainCount) {
+    RequestCall(Request request, String tag, boolean onlyOneNet, int tryAgainCount, int cacheOnlineTime, int cacheOfflineTime) {
         this.request = request;
         this.tag = tag;
         this.onlyOneNet = onlyOneNet;
         this.tryAgainCount = tryAgainCount;
+        this.cacheOnlineTime = cacheOnlineTime;
+        this.cacheOfflineTime = cacheOfflineTime;
     }
 
     public void enqueue(final ResultCall resultCall) {
@@ -43,8 +50,14 @@ public class RequestCall {
         if (request.body() instanceof MultipartBody) {
             send = request.newBuilder().post(withProgress(request.body(), resultCall, delivery)).build();
         }
+        OkHttpClient client = easyOk.getOkHttpClient();
+        if (cacheOnlineTime > 0 || cacheOfflineTime > 0) {
+            // the answer is kept for cacheOnlineTime seconds, and for the offline fallback, whatever the server says
+            client = client.newBuilder().addNetworkInterceptor(chain -> chain.proceed(chain.request()).newBuilder()
+                    .removeHeader("Pragma").header("Cache-Control", "max-age=" + cacheOnlineTime).build()).build();
+        }
         resultCall.onBefore();
-        easyOk.getOkHttpClient().newCall(send).enqueue(new Callback() {
+        client.newCall(send).enqueue(new Callback() {
             private int tries;
 
             @Override
@@ -54,6 +67,11 @@ public class RequestCall {
                 }
                 if (tries++ < tryAgainCount) {
                     call.clone().enqueue(this);
+                    return;
+                }
+                String cached = offlineCache();
+                if (cached != null) {
+                    success(cached);
                     return;
                 }
                 String message = e.getMessage() == null ? e.toString() : e.getMessage();
@@ -80,6 +98,10 @@ public class RequestCall {
                     onFailure(call, e);
                     return;
                 }
+                success(text);
+            }
+
+            private void success(String text) {
                 try {
                     resultCall.onSuccess(text);
                 } finally {
@@ -87,6 +109,20 @@ public class RequestCall {
                 }
             }
         });
+    }
+
+    /** The text of the cached answer no older than cacheOfflineTime seconds, or null. */
+    private String offlineCache() {
+        if (cacheOfflineTime <= 0) {
+            return null;
+        }
+        CacheControl offline = new CacheControl.Builder().onlyIfCached()
+                .maxAge(0, TimeUnit.SECONDS).maxStale(cacheOfflineTime, TimeUnit.SECONDS).build();
+        try (Response response = EasyOk.getInstance().getOkHttpClient().newCall(request.newBuilder().cacheControl(offline).build()).execute()) {
+            return response.isSuccessful() ? response.body().string() : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static RequestBody withProgress(final RequestBody body, final ResultCall resultCall, final Handler delivery) {

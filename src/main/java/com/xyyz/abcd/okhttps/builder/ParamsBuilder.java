@@ -56,6 +56,61 @@ public class ParamsBuilder {
         return this;
     }
 
+    public ParamsBuilder tag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public ParamsBuilder heads(Map<String, String> heads) {
+        this.heads = heads;
+        return this;
+    }
+
+    public ParamsBuilder params(Map<String, String> params) {
+        this.params = params;
+        return this;
+    }
+
+    public ParamsBuilder cacheOnlineTime(int cacheOnlineTime) {
+        this.cacheOnlineTime = cacheOnlineTime;
+        return this;
+    }
+
+    public ParamsBuilder cacheOfflineTime(int cacheOfflineTime) {
+        this.cacheOfflineTime = cacheOfflineTime;
+        return this;
+    }
+
+    public ParamsBuilder onlyOneNet(boolean onlyOneNet) {
+        this.onlyOneNet = onlyOneNet;
+        return this;
+    }
+
+    public ParamsBuilder tryAgainCount(int tryAgainCount) {
+        this.tryAgainCount = tryAgainCount;
+        return this;
+    }
+
+    public ParamsBuilder showDialog(boolean showDialog) {
+        this.showDialog = showDialog;
+        return this;
+    }
+
+    public ParamsBuilder loadMessage(String loadMessage) {
+        this.loadMessage = loadMessage;
+        return this;
+    }
+
+    public ParamsBuilder overrideError(boolean overrideError) {
+        this.overrideError = overrideError;
+        return this;
+    }
+
+    public ParamsBuilder successErrorOverrid(boolean successErrorOverrid) {
+        this.successErrorOverrid = successErrorOverrid;
+        return this;
+    }
+
     public ParamsBuilder path(String path) {
         this.path = path;
         return this;
