@@ -11,9 +11,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.yn.blockchainproject.fragment.MyViewDialogFragment;
+import com.yn.blockchainproject.utils.EncryptAndDecodeUtils;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import me.hgj.jetpackmvvm.demo.app.util.CacheUtil;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +37,7 @@ public abstract class AppTest {
     protected static final String ME = "13800000001";
     protected static final String OTHER = "13800000002";
     protected StandInServer server;
+    private final List<String> answered = new ArrayList<>();
 
     @Before
     public void seed() {
@@ -36,6 +46,33 @@ public abstract class AppTest {
         MyApplication.Companion.setMPayPassWord("");
         MyViewDialogFragment.Companion.setLoadCheckCodeBeanID("");
         MyViewDialogFragment.Companion.setLoadCheckCodeBeanImg("");
+    }
+
+    /** Answers `path` on the stand-in's port with `handler` until the test ends (the longer path wins over the stand-in's). */
+    protected void answer(String path, HttpHandler handler) {
+        HttpServer http = (HttpServer) System.getProperties().get("standin.httpServer");
+        if (answered.remove(path)) {
+            http.removeContext(path);
+        }
+        http.createContext(path, handler);
+        answered.add(path);
+    }
+
+    @After
+    public void stopAnswering() {
+        answered.forEach(((HttpServer) System.getProperties().get("standin.httpServer"))::removeContext);
+    }
+
+    protected static void send(HttpExchange x, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        x.sendResponseHeaders(200, bytes.length);
+        x.getResponseBody().write(bytes);
+        x.close();
+    }
+
+    /** The app's encrypted answer around `json`. */
+    protected static String encrypted(String json) {
+        return "{\"encrypt\":\"" + EncryptAndDecodeUtils.encrypt(json) + "\"}";
     }
 
     /** Idles the main looper until the condition holds, letting the network threads answer. */

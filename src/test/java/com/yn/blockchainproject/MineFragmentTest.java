@@ -47,6 +47,9 @@ public class MineFragmentTest extends AppTest {
         assertEquals("2500.0", text(main, R.id.account));
         click(main, R.id.accountShow);
         assertEquals("****", text(main, R.id.account));
+        MainScreenTest.page(main, 3, MineFragment.class).getUserBean().account.cflames = null;
+        click(main, R.id.accountShow);
+        assertEquals("1700.0", text(main, R.id.account));
     }
 
     @Test

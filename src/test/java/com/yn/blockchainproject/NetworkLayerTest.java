@@ -101,6 +101,9 @@ public class NetworkLayerTest extends AppTest {
         ModelSuperImpl.netWork().gankPost(false, params(6, withToken("{}")).overrideError(true), "@127.0.0.1:1/down", listener);
         awaitToastOrAnswer(6);
         assertTrue(((NetFailBean) got.get(6)).getError().startsWith("Failed to connect"));
+        answer("/garbage", x -> send(x, "<html>"));
+        post(7, "/garbage", withToken("{}"));
+        waitForToast("数据解析异常");
     }
 
     @Test
@@ -154,6 +157,10 @@ public class NetworkLayerTest extends AppTest {
         awaitToastOrAnswer(4);
         assertEquals("404 Not Found", ShadowToast.getTextOfLatestToast());
         assertFalse(got.containsKey(3) || got.containsKey(4));
+        answer(SystemConst.UPLOADPICTURES, x -> send(x, encrypted("{code:10069,message:'',data:'" + x.getRequestHeaders().getFirst("Token") + "'}")));
+        ModelSuperImpl.netWork().uploadPic(params(7, null).heads(Map.of("Token", "t7")), SystemConst.UPLOADPICTURES, files, listener);
+        awaitToastOrAnswer(7);
+        assertEquals("t7", got.get(7));
     }
 
     @Test
@@ -183,11 +190,9 @@ public class NetworkLayerTest extends AppTest {
         assertEquals(3, hits.get());
     }
 
-    @Test
-    public void updateServiceChecksTheVersionAndDownloadsTheApk() throws Exception {
-        login(ME);
-        String[] result = new String[1];
-        new OKHttpUpdateHttpService().asyncPost(SystemConst.APPVERSION, new HashMap<>(), new IUpdateHttpService.Callback() {
+    private static Object check(String url) {
+        Object[] result = new Object[1];
+        new OKHttpUpdateHttpService().asyncPost(url, new HashMap<>(), new IUpdateHttpService.Callback() {
             @Override
             public void onSuccess(String r) {
                 result[0] = r;
@@ -195,11 +200,19 @@ public class NetworkLayerTest extends AppTest {
 
             @Override
             public void onError(Throwable error) {
-                fail(error.toString());
+                result[0] = error;
             }
         });
-        waitFor("version", () -> result[0] != null);
-        JsonObject version = JsonParser.parseString(result[0]).getAsJsonObject();
+        waitFor("update check " + url, () -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void updateServiceChecksTheVersionReportsFailuresAndDownloadsTheApk() throws Exception {
+        login(ME);
+        assertEquals("code 404", ((Throwable) check("/api/none")).getMessage());
+        assertTrue(((Throwable) check("@127.0.0.1:1/down")).getMessage().startsWith("Failed to connect"));
+        JsonObject version = JsonParser.parseString((String) check(SystemConst.APPVERSION)).getAsJsonObject();
         assertEquals(1, version.get("hasUpdate").getAsInt());
         assertEquals("1.1.0", version.get("versionName").getAsString());
         List<String> events = new ArrayList<>();

@@ -2,11 +2,13 @@ package com.yn.blockchainproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yn.blockchainproject.activity.mine.OutputFlameActivity;
 import java.time.Duration;
 import org.junit.Test;
@@ -44,5 +46,6 @@ public class OutputFlameTest extends AppTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals("-5", text(list.getChildAt(0), R.id.count));
         assertEquals("-100", text(list.getChildAt(1), R.id.count));
+        assertTrue("load-more", ((SmartRefreshLayout) out.findViewById(R.id.refreshLayout)).autoLoadMore());
     }
 }

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import com.yn.blockchainproject.activity.mine.OutputFlameActivity;
 import com.yn.blockchainproject.fragment.MyViewDialogFragment;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The pay dialog: password, then captcha, handed to the pay callback. */
 public class PayDialogTest extends AppTest {
@@ -64,5 +66,15 @@ public class PayDialogTest extends AppTest {
         pay(fm, null);
         assertEquals("888888", paid[0]);
         assertEquals(server.captchaCode(paid[1]), paid[2]);
+    }
+
+    @Test
+    public void aDialogTheSystemRecreatesClosesItself() {
+        login(ME);
+        ActivityController<OutputFlameActivity> host = Robolectric.buildActivity(OutputFlameActivity.class).setup();
+        show(host.get());
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.get().getSupportFragmentManager().findFragmentByTag("mdf"));
     }
 }

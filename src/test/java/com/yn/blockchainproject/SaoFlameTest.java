@@ -44,7 +44,7 @@ public class SaoFlameTest extends AppTest {
         type(a, R.id.mobileNoHasCount, "0");
         click(a, R.id.submit);
         toasted("划转数量不能为0");
-        type(a, R.id.mobileNoHasCount, "5");
+        type(a, R.id.mobileNoHasCount, "12345678901");
         click(a, R.id.submit);
         started(a, SetPasswordActivity.class);
     }

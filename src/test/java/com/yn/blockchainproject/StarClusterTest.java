@@ -2,13 +2,18 @@ package com.yn.blockchainproject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.yn.blockchainproject.activity.mine.StarClusterActivity;
 import com.yn.blockchainproject.fragment.mine.StarClusterItemFragment;
+import com.yn.blockchainproject.okhttps.SystemConst;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +43,16 @@ public class StarClusterTest extends AppTest {
         return shadowOf(row(position).findViewById(R.id.exchangeTextview).getBackground()).getCreatedFromResId();
     }
 
-    @Test
-    public void exchangeRaisesTheCountUntilTheLimitGreysTheButtonAndAShortBalanceIsRefused() {
-        login(OTHER);
+    private void open() {
         StarClusterActivity a = start(StarClusterActivity.class);
         page = (StarClusterItemFragment) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
         list = page.requireView().findViewById(R.id.recyclerview);
+    }
+
+    @Test
+    public void exchangeRaisesTheCountUntilTheLimitGreysTheButtonAndAShortBalanceIsRefused() {
+        login(OTHER);
+        open();
         waitFor("list", () -> list.getChildCount() == 6 && page.getUserBean() != null && page.isSetPayPassword() == 1);
         assertEquals("子鼠", text(row(0), R.id.nameTv));
         assertEquals("辰龙", text(row(4), R.id.nameTv));
@@ -65,5 +74,28 @@ public class StarClusterTest extends AppTest {
         waitFor("balance", () -> page.getUserBean().account.cflames == 100.5f);
         tap(1);
         waitForToast("余额不足,请充值");
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aRefreshThatFailsEmptiesTheListAndAnAnswerWithoutAListShowsNone() {
+        login(OTHER);
+        open();
+        SmartRefreshLayout refresh = page.requireView().findViewById(R.id.refreshLayout);
+        waitFor("list", () -> page.getData1().size() == 6 && refresh.getState() == RefreshState.None);
+        assertTrue(list.getChildCount() < 6);
+        answer(SystemConst.ZODIACLIST, x -> send(x, encrypted("{\"code\":1,\"message\":\"忙\",\"data\":null}")));
+        refresh.autoRefresh();
+        waitForToast("忙");
+        list.scrollBy(0, 2000);
+        AtomicInteger asked = new AtomicInteger();
+        answer(SystemConst.ZODIACLIST, x -> {
+            asked.incrementAndGet();
+            send(x, encrypted("{\"code\":0,\"message\":\"\",\"data\":{}}"));
+        });
+        waitFor("the refresh's end", () -> refresh.getState() == RefreshState.None);
+        refresh.autoRefresh();
+        waitFor("the answer without a list", () -> asked.get() == 1 && refresh.getState() == RefreshState.None);
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.othershe.calendarview.weiget.CalendarView;
 import com.yn.blockchainproject.activity.MainActivity;
 import com.yn.blockchainproject.fragment.TaskCenterFragment;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -40,16 +42,23 @@ public class TaskCenterTest extends AppTest {
     }
 
     @Test
-    public void calendarMarksTheStatusesAndStepsBackToItsFirstMonth() {
+    public void calendarOpensOnThisMonthMarksTheStatusesAndStepsBackToItsFirstMonth() {
         View root = taskCentre();
         CalendarView calendar = root.findViewById(R.id.calendarView);
-        assertEquals("11 ff07c087 12 ff07c087 13 ff07c087 14 fffb912a 15 fffb912a ", marks(calendar));
         List<String> months = new ArrayList<>();
         calendar.setOnPagerChangeListener(date -> months.add(date[0] + "." + date[1]));
+        YearMonth last = YearMonth.now().minusMonths(1);
+        int toNovember = (int) ChronoUnit.MONTHS.between(YearMonth.of(2021, 11), YearMonth.now());
+        for (int i = 0; i < toNovember; i++) {
+            root.findViewById(R.id.nextTextview).performClick();
+        }
+        assertEquals(last.getYear() + "." + last.getMonthValue(), months.get(0));
+        assertEquals("2021.11", months.get(toNovember - 1));
+        assertEquals("11 ff07c087 12 ff07c087 13 ff07c087 14 fffb912a 15 fffb912a ", marks(calendar));
         for (int i = 0; i < 7; i++) {
             root.findViewById(R.id.nextTextview).performClick();
         }
-        assertEquals(List.of("2021.10", "2021.9", "2021.8", "2021.7", "2021.6", "2021.5"), months);
+        assertEquals(List.of("2021.10", "2021.9", "2021.8", "2021.7", "2021.6", "2021.5"), months.subList(toNovember, months.size()));
         assertEquals("", marks(calendar));
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.king.zxing.CaptureActivity;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.yn.blockchainproject.activity.mine.SaoFlameActivity;
 import com.yn.blockchainproject.activity.mine.SetPasswordActivity;
 import com.yn.blockchainproject.activity.mine.TradingFlameActivity;
@@ -26,6 +28,7 @@ import com.yn.blockchainproject.fragment.MyViewDialogFragment;
 import com.yn.blockchainproject.utils.EncryptAndDecodeUtils;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The trading flame screens: balance and records, menu, scanned codes, own QR code, transfer to recharge flames. */
 public class TradingFlameTest extends AppTest {
@@ -55,6 +58,7 @@ public class TradingFlameTest extends AppTest {
     private static String firstRecord(Activity a, String balance) {
         RecyclerView rv = a.findViewById(R.id.recyclerview);
         waitFor("records", () -> balance.equals(text(a, R.id.account)) && rv.getChildCount() > 0);
+        assertTrue("load-more", ((SmartRefreshLayout) a.findViewById(R.id.refreshLayout)).autoLoadMore());
         return text(rv.getChildAt(0), R.id.title) + text(rv.getChildAt(0), R.id.count);
     }
 
@@ -105,6 +109,11 @@ public class TradingFlameTest extends AppTest {
     public void scannedCodeOfAnotherUserOpensTheTransferWhileOwnAndUnknownCodesAreRefused() {
         TradingFlameActivity a = open(ME, "500.0");
         menu(a, R.id.itemSao);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(a).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a.getApplication()).grantPermissions(ask.requestedPermissions);
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {0, 0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
         Intent capture = started(a, CaptureActivity.class);
         scan(a, capture, "充值火苗", OTHER);
         Intent sao = started(a, SaoFlameActivity.class);

@@ -239,10 +239,10 @@ class MineFragment : BaseFragment2() {
                 val jflames: Float? = userBean?.account?.jflames
 
                 // The balance is the sum of flames, cflames and jflames. For example, 1.5 + 2.0 +
-                // 0.5 gives 4.0. If flames is null the sum stays null and shows as "null". If
-                // flames is set, a null cflames or jflames throws here.
-                var account = flames?.plus(cflames!!)
-                account = account?.plus(jflames!!)
+                // 0.5 gives 4.0. If flames is null the sum stays null and shows as "null". A null
+                // cflames or jflames counts as 0.
+                var account = flames?.plus(cflames ?: 0f)
+                account = account?.plus(jflames ?: 0f)
 
                 val accountShow = view?.findViewById<TextView>(R.id.account)!!
 

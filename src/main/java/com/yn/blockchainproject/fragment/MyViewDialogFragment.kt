@@ -36,10 +36,17 @@ import org.json.JSONObject
 
 /**
  * Dialog whose layout and behaviour are chosen by dialogType, one of the ACTION_ constants. Both
- * constructor arguments are held as plain fields, so nothing here passes them on when the system
- * re-creates the fragment.
+ * constructor arguments and the listeners are held as plain fields, so a dialog the system
+ * re-creates has none of them and closes itself.
  */
 class MyViewDialogFragment(private val mContext: Context, private val dialogType: Int) : DialogFragment() {
+
+    constructor() : this(MyApplication.mContext, 0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (dialogType == 0) dismiss()
+    }
 
     companion object{
         const val ACTION_PAY_PASSWORD = 1
@@ -48,8 +55,8 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
         const val ACTION_NOTIFY_HINT = 4
         const val ACTION_PAY_PASSWORD_CODE = 5
         /**
-         * These are shared by every instance and set only by loadCodeID. A value left by an
-         * earlier dialog stays until the next successful load replaces it.
+         * These are shared by every instance and set only by loadCodeID, which clears them when it
+         * starts, so a value left by an earlier dialog is never confirmed.
          */
         var loadCheckCodeBeanID = ""
         var loadCheckCodeBeanImg = ""
@@ -330,6 +337,8 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
      * called once when the view is built and again each time the image is tapped.
      */
     private fun loadCodeID( codeImg:ImageView) {
+        loadCheckCodeBeanID = ""
+        loadCheckCodeBeanImg = ""
         val publicPara = CommonJson.getPublicPara("")
         val gsonType = object : TypeToken<ResponModel<CheckCodeBean>>() {}
         ModelSuperImpl.netWork().gankPost(false,
@@ -345,8 +354,7 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
                     codeImg.loadImage(model.getImg())
                 }
 
-                // On error, the previous id and image stay in place, so confirming still uses the
-                // older captcha.
+                // On error, the id and image stay empty, so confirming asks the user to try again.
                 override fun onError(code: Int) {
                 }
             })

@@ -123,7 +123,7 @@ class TaskCenterFragment : BaseFragment() {
         map["2021.11.15"] = "2"
 
         requireView().findViewById<CalendarView>(R.id.calendarView).setClockInStatus(map)
-            .setStartEndDate("2021.5", "2021.11")
+            .setStartEndDate("2021.5", DateUtils.getCurrentYearMonth())
             .setInitDate(DateUtils.getCurrentYearMonth())
             .init()
 

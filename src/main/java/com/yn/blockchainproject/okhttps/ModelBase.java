@@ -87,9 +87,11 @@ public abstract class ModelBase {
 
                     @Override
                     public void onAfter() {
-                        // LoadingDialog is one shared instance; this dismisses whatever it is
-                        // currently showing.
-                        LoadingDialog.getInstance().dismiss();
+                        // LoadingDialog is one shared instance, so only a request that showed it
+                        // dismisses it.
+                        if (paramsBuilder.isShowDialog()) {
+                            LoadingDialog.getInstance().dismiss();
+                        }
                     }
 
                     @Override
@@ -119,11 +121,11 @@ public abstract class ModelBase {
                         } else {
                             final Object finalSuccessBean1;
                             try {
-                                // A parse failure is only logged; neither the listener nor a toast
-                                // is triggered.
+                                // A parse failure is logged and toasted; the listener is not called.
                                 finalSuccessBean1 = GsonUtil.deser(response, type);
                             } catch (Exception e) {
                                 LogUtils.i("网络请求", "解析出错了 ==> 参数类型可能有误");
+                                ToastUtils.showToast("数据解析异常");
                                 return;
                             }
                             // For GET, code 1 means success, while the POST path treats 0 as
@@ -207,11 +209,10 @@ public abstract class ModelBase {
                     .enqueue(new ResultCall() {
                         @Override
                         public void onBefore() {
-                            // The dialog needs both isShowDialog and isShow, but requireNonNull
-                            // fires on isShowDialog alone.
+                            // The dialog, and so the context, needs both isShowDialog and isShow.
                             if (paramsBuilder.isShowDialog()) {
-                                Objects.requireNonNull(context, "context is null");
                                 if (isShow) {
+                                    Objects.requireNonNull(context, "context is null");
                                     LoadingDialog.getInstance().show(context, paramsBuilder.getLoadMessage());
                                 }
                             }
@@ -237,8 +238,8 @@ public abstract class ModelBase {
 
                         @Override
                         public void onSuccess(String response) {
-                            // Decrypt or parse errors fall into the empty catch below, so the
-                            // listener hears nothing.
+                            // Decrypt or parse errors are toasted by the catch below; the listener
+                            // is not called.
                             try {
                                 // The response uses the same wrapper; the "encrypt" field is
                                 // decrypted before code and message are read.
@@ -259,13 +260,14 @@ public abstract class ModelBase {
                                     });
                                     return;
                                 }
-                                // Any other non-zero top-level code is toasted and ends here. A
-                                // response without "code" passes on.
+                                // Any other non-zero top-level code is toasted and handed to
+                                // onError, and ends here. A response without "code" passes on.
                                 if (jsonObject.has("code") && jsonObject.optInt("code") != 0) {
                                     EasyOk.getInstance().getmDelivery().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastUtils.showToast(jsonObject.optString("message"));
+                                            netWorkListener.onError(jsonObject.optInt("code"));
                                         }
                                     });
                                     return;
@@ -310,6 +312,7 @@ public abstract class ModelBase {
                                     });
                                 }
                             } catch (Exception e) {
+                                ToastUtils.showToast("数据解析异常");
                             }
                         }
 
@@ -363,6 +366,7 @@ public abstract class ModelBase {
         EasyOk.upload()
                 .url(paramsBuilder.getUrl())
                 .tag(tag)
+                .headers(paramsBuilder.getHeads())
                 .files(pairs)
                 .params(paramsBuilder.getParams())
                 .onlyOneNet(paramsBuilder.isOnlyOneNet())
@@ -381,7 +385,9 @@ public abstract class ModelBase {
 
                     @Override
                     public void onAfter() {
-                        LoadingDialog.getInstance().dismiss();
+                        if (paramsBuilder.isShowDialog()) {
+                            LoadingDialog.getInstance().dismiss();
+                        }
                     }
 
                     @Override

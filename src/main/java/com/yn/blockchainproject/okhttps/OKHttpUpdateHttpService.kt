@@ -3,6 +3,7 @@ package com.yn.blockchainproject.okhttps
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.xuexiang.xupdate.proxy.IUpdateHttpService
+import com.xyyz.abcd.okhttps.builder.NetFailBean
 import com.xyyz.abcd.okhttps.builder.ParamsBuilder
 import com.xyyz.abcd.okhttps.builder.ResponModel
 import com.yn.blockchainproject.MyApplication
@@ -13,6 +14,7 @@ import com.zhy.http.okhttp.callback.FileCallBack
 import okhttp3.Call
 import okhttp3.Request
 import java.io.File
+import java.io.IOException
 import java.util.TreeMap
 
 /**
@@ -32,11 +34,17 @@ class OKHttpUpdateHttpService : IUpdateHttpService {
         publicPara?.put("versionName", CommonUtils.getVersionCode(MyApplication.mContext))
         publicPara?.put("apptype", "1103")
         ModelSuperImpl.netWork().gankPost(false,
-            ParamsBuilder.build().json(publicPara.toString()).type(type.type).context(MyApplication.mContext).command(34),url,object :
+            ParamsBuilder.build().json(publicPara.toString()).type(type.type).context(MyApplication.mContext).command(34)
+                .overrideError(true),url,object :
                 NetWorkListener {
                 override fun onNetCallBack(command: Int, result: Any?) {
-                    // A null result never reaches callBack. A non-null one is serialised again
-                    // with Gson because onSuccess takes a String.
+                    // A failed request arrives as a NetFailBean. A null result never reaches
+                    // callBack. Any other is serialised again with Gson because onSuccess takes a
+                    // String.
+                    if (result is NetFailBean) {
+                        callBack.onError(IOException(result.error))
+                        return
+                    }
                     result?.let {
                       val json=  Gson().toJson(result)
                         callBack.onSuccess(json)
@@ -44,6 +52,7 @@ class OKHttpUpdateHttpService : IUpdateHttpService {
                 }
 
                 override fun onError(code: Int) {
+                    callBack.onError(IllegalStateException("code $code"))
                 }
 
             })

@@ -91,10 +91,11 @@ class OutputFlameActivity : BaseActivity() {
         refreshLayout.setOnRefreshListener {
             page = 1;
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
             loadData()
         }
         refreshLayout.setOnLoadMoreListener {
-            // The page number goes up before the request and is not lowered if the request fails.
+            // The page number goes up before the request; onError lowers it again.
             page++;
             loadData()
         }
@@ -240,6 +241,7 @@ class OutputFlameActivity : BaseActivity() {
         updatePassword()
         page = 1;
         mData.clear()
+        mAdapter?.notifyDataSetChanged()
         loadData()
     }
 
@@ -303,6 +305,7 @@ class OutputFlameActivity : BaseActivity() {
                     val userInfo = result as TradingDetailsBean
                     if (!userInfo.list.isNullOrEmpty()) {
                         mData.addAll(userInfo.list)
+                        refreshLayout.setEnableLoadMore(true)
                         nodata_lv.visibility = View.GONE
                         refreshLayout.visibility = View.VISIBLE
                     } else {
@@ -323,6 +326,7 @@ class OutputFlameActivity : BaseActivity() {
                 }
 
                 override fun onError(code: Int) {
+                    if (page > 1) page--
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
                 }

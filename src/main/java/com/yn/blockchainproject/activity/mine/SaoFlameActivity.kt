@@ -156,7 +156,7 @@ class SaoFlameActivity : BaseActivity() {
                 ToastUtils.showToast("转出数量不能为空")
                 return
             }
-            if (r.toInt() > 0) {
+            if (r.toDouble() > 0) {
                 checkPassword(r)
             } else {
                 ToastUtils.showToast("划转数量不能为0")
@@ -166,7 +166,7 @@ class SaoFlameActivity : BaseActivity() {
             if (r.isEmpty()) {
                 ToastUtils.showToast("划转数量不能为空")
                 return
-            } else if (r.toInt() > 0) {
+            } else if (r.toDouble() > 0) {
                 checkPassword(r)
             } else {
                 ToastUtils.showToast("划转数量不能为0")

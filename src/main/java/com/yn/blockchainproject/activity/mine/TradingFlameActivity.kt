@@ -59,6 +59,7 @@ class TradingFlameActivity : BaseActivity() {
         // appending loadData from duplicating rows.
         page = 1
         mData.clear()
+        mAdapter?.notifyDataSetChanged()
         loadData()
     }
 
@@ -133,6 +134,7 @@ class TradingFlameActivity : BaseActivity() {
                         var res = result as TradingDetailsBean
                         if (!res.list.isNullOrEmpty()) {
                             mData.addAll(res.list!!)
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                             findViewById<LinearLayout>(R.id.nodata_lv).visibility =
                                 View.GONE
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility =
@@ -161,6 +163,7 @@ class TradingFlameActivity : BaseActivity() {
                     }
 
                     override fun onError(code: Int) {
+                        if (page > 1) page--
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh();
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore();
                     }
@@ -218,7 +221,7 @@ class TradingFlameActivity : BaseActivity() {
                 }
 
                 override fun sao() {//扫码
-                    if (CommonUtils.lacksPermissions(getActivity(), mPermissions)) {
+                    if (!CommonUtils.lacksPermissions(getActivity(), mPermissions)) {
                         val intent =
                             Intent(this@TradingFlameActivity, CaptureActivity::class.java)
                         startActivityForResult(intent, 1)
@@ -285,6 +288,7 @@ class TradingFlameActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page = 1;
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
             loadData()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {

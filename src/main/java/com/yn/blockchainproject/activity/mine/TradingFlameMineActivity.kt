@@ -54,6 +54,7 @@ class TradingFlameMineActivity : BaseActivity() {
         // rows would be doubled.
         page=1
         mData.clear()
+        mAdapter?.notifyDataSetChanged()
         loadData()
 
 
@@ -199,6 +200,7 @@ class TradingFlameMineActivity : BaseActivity() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             page=1
             mData.clear()
+            mAdapter?.notifyDataSetChanged()
             loadData()
         }
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
@@ -313,6 +315,7 @@ class TradingFlameMineActivity : BaseActivity() {
                    // after the last one.
                    if (!result1.list.isNullOrEmpty()){
                        mData.addAll(result1.list!!)
+                       findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                        findViewById<LinearLayout>(R.id.nodata_lv).visibility=View.GONE
                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility=View.VISIBLE
                    }else{
@@ -333,6 +336,7 @@ class TradingFlameMineActivity : BaseActivity() {
                 }
 
                 override fun onError(code: Int) {
+                    if (page > 1) page--
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }

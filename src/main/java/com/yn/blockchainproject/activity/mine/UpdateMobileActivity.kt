@@ -142,6 +142,11 @@ class UpdateMobileActivity : BaseActivity() {
 
     var countDownTimer: CountDownTimer? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
+    }
+
     // 60-second countdown that blocks re-requesting the verification code
     fun download() {
         // 60,000 ms in total with a tick every 1,000 ms. The label shows whole seconds by integer

@@ -160,6 +160,7 @@ class StarClusterItemFragment : BaseFragment2() {
             // with addAll and would otherwise duplicate.
             page = 1
             data1.clear()
+            mAdapter?.notifyDataSetChanged()
             requestData()
             requestBalance()
             updatePassword()
@@ -326,7 +327,7 @@ class StarClusterItemFragment : BaseFragment2() {
                                     refreshLayout.visibility = View.VISIBLE
                                 }
                             }
-                            data1.addAll(starClusterBean.list)
+                            starClusterBean.list?.let { data1.addAll(it) }
                             mAdapter?.notifyDataSetChanged()
                         } ?: run {
                             nodata_lv.visibility = View.VISIBLE
