@@ -87,6 +87,11 @@ class SetPasswordActivity : BaseActivity() {
 
     var countDownTimer: CountDownTimer? = null
 
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer?.cancel()
+    }
+
     fun download() {
         countDownTimer = object : CountDownTimer((1000 * 60).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
