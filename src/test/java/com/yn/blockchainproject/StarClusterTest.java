@@ -82,7 +82,7 @@ public class StarClusterTest extends AppTest {
         login(OTHER);
         open();
         SmartRefreshLayout refresh = page.requireView().findViewById(R.id.refreshLayout);
-        waitFor("list", () -> page.getData1().size() == 6 && refresh.getState() == RefreshState.None);
+        waitFor("list", () -> page.getMData().size() == 6 && refresh.getState() == RefreshState.None);
         assertTrue(list.getChildCount() < 6);
         answer(SystemConst.ZODIACLIST, x -> send(x, encrypted("{\"code\":1,\"message\":\"忙\",\"data\":null}")));
         refresh.autoRefresh();

@@ -56,12 +56,12 @@ class MainActivity: BaseActivity() {
                     // than the GongGaoBean named in the TypeToken.
                     result as GongGaoBean
                     if(result.is_show() == 1){
-                        val mdf3 = MyViewDialogFragment(
+                        val mdf = MyViewDialogFragment(
                             activity,
                             4
                         )
-                        mdf3.setGongGaoData(result)
-                        mdf3.show(supportFragmentManager, "mdf")
+                        mdf.setGongGaoData(result)
+                        mdf.show(supportFragmentManager, "mdf")
                     }
                 }
                 override fun onError(code: Int) {
@@ -84,8 +84,8 @@ class MainActivity: BaseActivity() {
         listFragment.add(TransactionBuyFragment())
         listFragment.add(TaskCenterFragment())
         listFragment.add(MineFragment())
-        val mTabLayout_1 = findViewById<PageNavigationView>(R.id.tabView)
-        val navigationController = mTabLayout_1.custom()
+        val tabView = findViewById<PageNavigationView>(R.id.tabView)
+        val navigationController = tabView.custom()
             .addItem(newIconItem(R.mipmap.icon_bottom_01_false, R.mipmap.icon_bottom_01_true, "首页"))
             .addItem(newIconRightItem(R.mipmap.icon_bottom_02_false, R.mipmap.icon_bottom_02_true, "交易"))
             .addItem(newIconLeftItem(R.mipmap.icon_bottom_03_false, R.mipmap.icon_bottom_03_true, "签到"))

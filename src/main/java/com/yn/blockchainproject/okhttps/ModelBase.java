@@ -119,10 +119,10 @@ public abstract class ModelBase {
                                 }
                             });
                         } else {
-                            final Object finalSuccessBean1;
+                            final Object finalSuccessBean;
                             try {
                                 // A parse failure is logged and toasted; the listener is not called.
-                                finalSuccessBean1 = GsonUtil.deser(response, type);
+                                finalSuccessBean = GsonUtil.deser(response, type);
                             } catch (Exception e) {
                                 LogUtils.i("网络请求", "解析出错了 ==> 参数类型可能有误");
                                 ToastUtils.showToast("数据解析异常");
@@ -131,11 +131,11 @@ public abstract class ModelBase {
                             // For GET, code 1 means success, while the POST path treats 0 as
                             // success. The type must deserialize to a ResponModel or this cast
                             // throws.
-                            if (((ResponModel) finalSuccessBean1).getCode() == 1) {
+                            if (((ResponModel) finalSuccessBean).getCode() == 1) {
                                 EasyOk.getInstance().getmDelivery().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        netWorkListener.onNetCallBack(paramsBuilder.getCommand(), ((ResponModel) finalSuccessBean1).getData());
+                                        netWorkListener.onNetCallBack(paramsBuilder.getCommand(), ((ResponModel) finalSuccessBean).getData());
                                     }
                                 });
                             } else {
@@ -145,7 +145,7 @@ public abstract class ModelBase {
                                     EasyOk.getInstance().getmDelivery().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ErrorBean errorBean = new ErrorBean(((ResponModel) finalSuccessBean1).getMessage());
+                                            ErrorBean errorBean = new ErrorBean(((ResponModel) finalSuccessBean).getMessage());
                                             netWorkListener.onNetCallBack(paramsBuilder.getCommand(), errorBean);
                                         }
                                     });
@@ -153,7 +153,7 @@ public abstract class ModelBase {
                                     EasyOk.getInstance().getmDelivery().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtils.showToast(((ResponModel) finalSuccessBean1).getMessage());
+                                            ToastUtils.showToast(((ResponModel) finalSuccessBean).getMessage());
                                         }
                                     });
                                 }

@@ -302,9 +302,9 @@ class OutputFlameActivity : BaseActivity() {
                     // request.
                     refreshLayout.finishRefresh()
                     refreshLayout.finishLoadMore()
-                    val userInfo = result as TradingDetailsBean
-                    if (!userInfo.list.isNullOrEmpty()) {
-                        mData.addAll(userInfo.list)
+                    val details = result as TradingDetailsBean
+                    if (!details.list.isNullOrEmpty()) {
+                        mData.addAll(details.list)
                         refreshLayout.setEnableLoadMore(true)
                         nodata_lv.visibility = View.GONE
                         refreshLayout.visibility = View.VISIBLE

@@ -118,11 +118,11 @@ class SaoFlameActivity : BaseActivity() {
             CommonJson.getPublicPara("")   //添加通用参数
 
         // result arrives as the Int payload of the ResponModel wrapper.
-        val type_user = object : TypeToken<ResponModel<Int>>() {}.type
+        val type_password = object : TypeToken<ResponModel<Int>>() {}.type
         ModelSuperImpl.netWork().gankPost(
             false,
             ParamsBuilder.build().json(mParams.toString()).context(activity)
-                .command(64).type(type_user),
+                .command(64).type(type_password),
             SystemConst.ISSETPAYPASSWORD,
             object : NetWorkListener {
                 @SuppressLint("SetTextI18n") override fun onNetCallBack(command: Int, result: Any?) {
@@ -145,29 +145,29 @@ class SaoFlameActivity : BaseActivity() {
         // The amount must be non-empty and above 0 before the password step. Without an intent
         // mobile, a typed recipient is also required.
         if (mobile.isNullOrEmpty()) {
-            val m = mobileNoHasMobile.text.toString().trim()
-            if (m.isEmpty()) {
+            val toMobile = mobileNoHasMobile.text.toString().trim()
+            if (toMobile.isEmpty()) {
                 ToastUtils.showToast("转出账户不能为空")
                 return
             }
-            val r = mobileNoHasCount.text.toString().trim()
+            val countStr = mobileNoHasCount.text.toString().trim()
 
-            if (r.isEmpty()) {
+            if (countStr.isEmpty()) {
                 ToastUtils.showToast("转出数量不能为空")
                 return
             }
-            if (r.toDouble() > 0) {
-                checkPassword(r)
+            if (countStr.toDouble() > 0) {
+                checkPassword(countStr)
             } else {
                 ToastUtils.showToast("划转数量不能为0")
             }
         } else {
-            val r = count.text.toString().trim()
-            if (r.isEmpty()) {
+            val countStr = count.text.toString().trim()
+            if (countStr.isEmpty()) {
                 ToastUtils.showToast("划转数量不能为空")
                 return
-            } else if (r.toDouble() > 0) {
-                checkPassword(r)
+            } else if (countStr.toDouble() > 0) {
+                checkPassword(countStr)
             } else {
                 ToastUtils.showToast("划转数量不能为0")
             }
@@ -212,11 +212,11 @@ class SaoFlameActivity : BaseActivity() {
         mParams?.put("pay_password", password)
         mParams?.put("captcha_code", codeStr)
         mParams?.put("captcha_id", codeId)
-        val type_user = object : TypeToken<ResponModel<String>>() {}.type
+        val type_trading = object : TypeToken<ResponModel<String>>() {}.type
         ModelSuperImpl.netWork().gankPost(
             false,
             ParamsBuilder.build().json(mParams.toString()).context(activity)
-                .command(77).type(type_user),
+                .command(77).type(type_trading),
             SystemConst.TRADING_TO_USER,
             object : NetWorkListener {
                 @SuppressLint("SetTextI18n") override fun onNetCallBack(command: Int, result: Any?) {

@@ -42,7 +42,7 @@ class SetPasswordActivity : BaseActivity() {
                     override fun onNetCallBack(command: Int, result: Any?) {
                         result?.let {
                             key = (result as RegisterFirstBean).key
-                            download()
+                            startCountDown()
                         }
                     }
                 }
@@ -92,7 +92,7 @@ class SetPasswordActivity : BaseActivity() {
         countDownTimer?.cancel()
     }
 
-    fun download() {
+    fun startCountDown() {
         countDownTimer = object : CountDownTimer((1000 * 60).toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.getCodeTv)?.let {

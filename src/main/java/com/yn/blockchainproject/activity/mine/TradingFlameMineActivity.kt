@@ -292,14 +292,14 @@ class TradingFlameMineActivity : BaseActivity() {
      */
     private fun loadData() {
 
-        val jsonObject1 = CommonJson.getPublicPara("")
-        jsonObject1?.put("type", "jflames")
-        jsonObject1?.put("page", page)
+        val jsonObject = CommonJson.getPublicPara("")
+        jsonObject?.put("type", "jflames")
+        jsonObject?.put("page", page)
         val responseObjectType =
             object : TypeToken<ResponModel<TradingDetailsBean>>() {}
         ModelSuperImpl.netWork().gankPost(
             false,
-            ParamsBuilder.build().json(jsonObject1.toString()).context(activity).command(79)
+            ParamsBuilder.build().json(jsonObject.toString()).context(activity).command(79)
                 .type(responseObjectType.getType()),
             SystemConst.TRADING_LIST_DETAILS, object : NetWorkListener {
                 override fun onNetCallBack(command: Int, result: Any?) {
@@ -309,12 +309,12 @@ class TradingFlameMineActivity : BaseActivity() {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
 
-                    val result1 = result as TradingDetailsBean
+                    val details = result as TradingDetailsBean
 
                    // An empty or null page turns load-more off, so no further pages are requested
                    // after the last one.
-                   if (!result1.list.isNullOrEmpty()){
-                       mData.addAll(result1.list!!)
+                   if (!details.list.isNullOrEmpty()){
+                       mData.addAll(details.list!!)
                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(true)
                        findViewById<LinearLayout>(R.id.nodata_lv).visibility=View.GONE
                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).visibility=View.VISIBLE
@@ -368,7 +368,7 @@ class TradingFlameMineActivity : BaseActivity() {
                     if (jsonObject.has("type") && jsonObject.has("mobile")) {
                         val type = jsonObject.optString("type")
                         val mobile = jsonObject.optString("mobile")
-                        val nikename = jsonObject.optString("nickname")
+                        val nickname = jsonObject.optString("nickname")
                         val user = CacheUtil.getUser()
                         // A code carrying the logged-in user's own mobile is rejected.
                         if (mobile==user?.mobile){
@@ -381,7 +381,7 @@ class TradingFlameMineActivity : BaseActivity() {
                             val intent = Intent(activity, SaoFlameActivity::class.java)
                             intent.putExtra("type", type)
                             intent.putExtra("mobile", mobile)
-                            intent.putExtra("nickname", nikename)
+                            intent.putExtra("nickname", nickname)
 
 
                             startActivity(intent)
@@ -389,7 +389,7 @@ class TradingFlameMineActivity : BaseActivity() {
                             val intent = Intent(activity, SaoFlameActivity::class.java)
                             intent.putExtra("type", type)
                             intent.putExtra("mobile", mobile)
-                            intent.putExtra("nickname", nikename)
+                            intent.putExtra("nickname", nickname)
                             startActivity(intent)
 
                         } else {

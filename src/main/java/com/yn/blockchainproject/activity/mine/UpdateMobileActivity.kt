@@ -59,7 +59,7 @@ class UpdateMobileActivity : BaseActivity() {
                             key = result.key
                             // The countdown starts only on a non-null response, so a failed
                             // request leaves the button usable.
-                            download()
+                            startCountDown()
                         }
                     }
                 }
@@ -148,7 +148,7 @@ class UpdateMobileActivity : BaseActivity() {
     }
 
     // 60-second countdown that blocks re-requesting the verification code
-    fun download() {
+    fun startCountDown() {
         // 60,000 ms in total with a tick every 1,000 ms. The label shows whole seconds by integer
         // division, e.g. 42,700 ms left shows "42后再发送".
         countDownTimer = object : CountDownTimer((1000 * 60).toLong(), 1000) {

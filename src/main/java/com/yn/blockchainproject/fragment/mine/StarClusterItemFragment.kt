@@ -38,8 +38,8 @@ class StarClusterItemFragment : BaseFragment2() {
      * Starts from the cached user and is replaced once requestBalance answers.
      */
     var userBean: UserInfoBean? = CacheUtil.getUser()
-    var positionInt = ""
-    var data1 = arrayListOf<StarClusterItem>()
+    var positionStr = ""
+    var mData = arrayListOf<StarClusterItem>()
     var page = 1
     var isSetPayPassword = 0
 
@@ -51,8 +51,8 @@ class StarClusterItemFragment : BaseFragment2() {
         updatePassword()
         // A missing argument becomes the text "null", which matches none of the "0", "1" or "2"
         // branches below, so the exchange button keeps its layout default.
-        positionInt = arguments?.getString("positionStr").toString()
-        Log.e("type", positionInt)
+        positionStr = arguments?.getString("positionStr").toString()
+        Log.e("type", positionStr)
         requestBalance()
 
         recyclerview.layoutManager = LinearLayoutManager(activity)
@@ -60,12 +60,12 @@ class StarClusterItemFragment : BaseFragment2() {
         mAdapter = object : CommonAdapter<StarClusterItem>(
             activity!!,
             R.layout.fragment_star_cluster_item_item,
-            data1
+            mData
         ) {
             override fun convert(helper: ViewHolder, item: StarClusterItem, position: Int) {
                 helper.setOnClickListener(R.id.exchangeTextview) {
                     //可兑换之后才可以做下一步
-                    if (positionInt == "0" && item.amount != item.zinpurchase) {
+                    if (positionStr == "0" && item.amount != item.zinpurchase) {
                         // The combined flames plus cflames must cover the price. The same sum is
                         // passed to the dialog as the balance it shows.
                         if (userBean?.account?.flames!! + userBean?.account?.cflames!! >= item.zexchange.toFloat()) {
@@ -117,7 +117,7 @@ class StarClusterItemFragment : BaseFragment2() {
                 //已兑／上限
                 helper.setText(R.id.cardnumTv, "已兑/上限：${item.amount}/${item.zinpurchase}")
 
-                if (positionInt == "0") {
+                if (positionStr == "0") {
                     helper.setText(R.id.exchangeTextview, "兑换")
                     // At the purchase limit the button turns grey. The click handler above also
                     // ignores taps in this state.
@@ -133,9 +133,9 @@ class StarClusterItemFragment : BaseFragment2() {
                         )
                     }
                     helper.setVisible(R.id.exchangeTextview, true)
-                } else if (positionInt == "1") {
+                } else if (positionStr == "1") {
                     helper.setVisible(R.id.exchangeTextview, false)
-                } else if (positionInt == "2") {
+                } else if (positionStr == "2") {
                     helper.setVisible(R.id.exchangeTextview, false)
                 }
 
@@ -159,7 +159,7 @@ class StarClusterItemFragment : BaseFragment2() {
             // Reset the page and clear the rows before requesting, because results are appended
             // with addAll and would otherwise duplicate.
             page = 1
-            data1.clear()
+            mData.clear()
             mAdapter?.notifyDataSetChanged()
             requestData()
             requestBalance()
@@ -175,10 +175,10 @@ class StarClusterItemFragment : BaseFragment2() {
      * Builds a new fragment rather than returning this one. The tab value is stored under
      * "positionStr", which updateViews reads back.
      */
-    fun getInstance(positon: String): StarClusterItemFragment {
+    fun getInstance(position: String): StarClusterItemFragment {
         val fragment = StarClusterItemFragment()
         val bundle = Bundle()
-        bundle.putString("positionStr", positon)
+        bundle.putString("positionStr", position)
         fragment.arguments = bundle
         return fragment
     }
@@ -302,7 +302,7 @@ class StarClusterItemFragment : BaseFragment2() {
     private fun requestData() {
         val json = CommonJson.getPublicPara("")
         json?.put("page", page)
-        json?.put("type", positionInt)
+        json?.put("type", positionStr)
         ModelSuperImpl.netWork()
             .gankPost(
                 false,
@@ -327,7 +327,7 @@ class StarClusterItemFragment : BaseFragment2() {
                                     refreshLayout.visibility = View.VISIBLE
                                 }
                             }
-                            starClusterBean.list?.let { data1.addAll(it) }
+                            starClusterBean.list?.let { mData.addAll(it) }
                             mAdapter?.notifyDataSetChanged()
                         } ?: run {
                             nodata_lv.visibility = View.VISIBLE
