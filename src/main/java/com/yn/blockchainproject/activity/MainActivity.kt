@@ -58,7 +58,7 @@ class MainActivity: BaseActivity() {
                     if(result.is_show() == 1){
                         val mdf = MyViewDialogFragment(
                             activity,
-                            4
+                            MyViewDialogFragment.ACTION_NOTIFY_HINT
                         )
                         mdf.setGongGaoData(result)
                         mdf.show(supportFragmentManager, "mdf")

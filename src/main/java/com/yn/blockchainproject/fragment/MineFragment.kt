@@ -303,9 +303,9 @@ class MineFragment : BaseFragment2() {
             override fun onError(error_code: Int) {
                 // Only codes 1 to 3 show a message. Other codes end silently.
                 when (error_code) {
-                    1 -> ToastUtils.showToast("未安装微信或微信版本过低")
-                    2 -> ToastUtils.showToast("参数错误")
-                    3 -> ToastUtils.showToast("支付失败")
+                    WXPay.NO_OR_LOW_WX -> ToastUtils.showToast("未安装微信或微信版本过低")
+                    WXPay.ERROR_PAY_PARAM -> ToastUtils.showToast("参数错误")
+                    WXPay.ERROR_PAY -> ToastUtils.showToast("支付失败")
                 }
             }
 

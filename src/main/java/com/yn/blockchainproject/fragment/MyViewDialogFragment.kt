@@ -94,7 +94,7 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
         val dialog = dialog
         val window = dialog!!.window
         //设置dialog布局
-        if (dialogType ==1||dialogType ==5) {
+        if (dialogType == ACTION_PAY_PASSWORD || dialogType == ACTION_PAY_PASSWORD_CODE) {
             // Password and code dialogs (types 1 and 5) fill the screen, and a touch outside
             // dismisses them.
             val params = window!!.attributes
@@ -104,7 +104,7 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
             window.attributes = params
             dialog.setCanceledOnTouchOutside(true)
         }
-        if (dialogType ==2) {
+        if (dialogType == ACTION_TRADING_MENU) {
             val params = window!!.attributes
             params.gravity = Gravity.TOP
             params.width = WindowManager.LayoutParams.WRAP_CONTENT
@@ -116,7 +116,7 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
             window.attributes = params
             dialog.setCanceledOnTouchOutside(true)
         }
-        if (dialogType ==3) {
+        if (dialogType == ACTION_RECHARGE_QR) {
             val params = window!!.attributes
             params.gravity = Gravity.CENTER
             params.width = WindowManager.LayoutParams.WRAP_CONTENT
@@ -126,7 +126,7 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
         }
         // The notice dialog does not close on an outside touch. The close button is its only way
         // out.
-        if (dialogType ==4) {
+        if (dialogType == ACTION_NOTIFY_HINT) {
             val params = window!!.attributes
             params.gravity = Gravity.CENTER
             params.width = WindowManager.LayoutParams.WRAP_CONTENT

@@ -184,7 +184,7 @@ class OutputFlameActivity : BaseActivity() {
      */
     private fun checkPassword(countStr: String) {
         if (1 == isSetPayPassword) {
-            val dialogFragment = MyViewDialogFragment(getActivity(), 1)
+            val dialogFragment = MyViewDialogFragment(getActivity(), MyViewDialogFragment.ACTION_PAY_PASSWORD)
             dialogFragment.setPayClickListener(object : MyViewDialogFragment.PayClickListener {
                 override fun pay(password: String, codeId: String, codeStr: String) {
                     //已经设置密码  直接交易

@@ -180,7 +180,7 @@ class SaoFlameActivity : BaseActivity() {
      */
     private fun checkPassword(countStr: String) {
         if (1 == isSetPayPassword) {
-            val mdf = MyViewDialogFragment(activity, 1)
+            val mdf = MyViewDialogFragment(activity, MyViewDialogFragment.ACTION_PAY_PASSWORD)
             mdf.setPayClickListener(object : MyViewDialogFragment.PayClickListener {
                 override fun pay(password: String, codeId: String, codeStr: String) {
                     trading(countStr, password, codeId, codeStr)

@@ -188,7 +188,7 @@ class TradingFlameActivity : BaseActivity() {
         findViewById<TextView>(R.id.title_name).setTextColor(resources.getColor(R.color.white))
 
         findViewById<ImageView>(R.id.right_icon).setOnClickListener {
-            val dialogFragment = MyViewDialogFragment(getActivity(), 2)
+            val dialogFragment = MyViewDialogFragment(getActivity(), MyViewDialogFragment.ACTION_TRADING_MENU)
             dialogFragment.setSelectItemClickListener(object :
                 MyViewDialogFragment.SelectItemClickListener {
                 override fun itemTrading() {//交易火苗
@@ -240,7 +240,7 @@ class TradingFlameActivity : BaseActivity() {
                 ToastUtils.showToast("请重新登录")
                 return@setOnClickListener
             }
-            val dialogFragment = MyViewDialogFragment(getActivity(), 3)
+            val dialogFragment = MyViewDialogFragment(getActivity(), MyViewDialogFragment.ACTION_RECHARGE_QR)
             dialogFragment.setQRtype("交易火苗")
             dialogFragment.show(supportFragmentManager, "mdf")
         }
@@ -346,7 +346,7 @@ class TradingFlameActivity : BaseActivity() {
         // isSetPayPassword starts at 0 and is only ever raised to 1 by updatePassword, so a submit
         // made before that response arrives goes to SetPasswordActivity.
         if (1 == isSetPayPassword) {
-            val dialogFragment = MyViewDialogFragment(getActivity(), 1)
+            val dialogFragment = MyViewDialogFragment(getActivity(), MyViewDialogFragment.ACTION_PAY_PASSWORD)
             dialogFragment.setPayClickListener(object : MyViewDialogFragment.PayClickListener {
                 // The dialog supplies the password together with the captcha id and the text
                 // entered for it; all three go into the trading request.

@@ -144,7 +144,7 @@ class TradingFlameMineActivity : BaseActivity() {
             if (user?.mobile.isNullOrEmpty()) {
                 ToastUtils.showToast("请重新登录")
             } else {
-                val myViewDialogFragment = MyViewDialogFragment(activity, 3)
+                val myViewDialogFragment = MyViewDialogFragment(activity, MyViewDialogFragment.ACTION_RECHARGE_QR)
                 myViewDialogFragment.setQRtype("交易火苗")
                 myViewDialogFragment.show(supportFragmentManager, "mdf")
 
@@ -269,7 +269,7 @@ class TradingFlameMineActivity : BaseActivity() {
 
         if (1 == isSetPayPassword) {
 
-            val myViewDialogFragment = MyViewDialogFragment(activity, 1)
+            val myViewDialogFragment = MyViewDialogFragment(activity, MyViewDialogFragment.ACTION_PAY_PASSWORD)
             myViewDialogFragment.setPayClickListener(object : MyViewDialogFragment.PayClickListener{
                 override fun pay(password: String, codeId: String, codeStr: String) {
                     trading(countStr,password,codeId,codeStr)

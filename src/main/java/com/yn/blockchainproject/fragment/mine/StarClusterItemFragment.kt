@@ -255,7 +255,7 @@ class StarClusterItemFragment : BaseFragment2() {
         // Without a pay password the user is sent to set one. onResume rechecks the flag when they
         // come back.
         if (1 == isSetPayPassword) {
-            val mdf = MyViewDialogFragment(context!!, 1)
+            val mdf = MyViewDialogFragment(context!!, MyViewDialogFragment.ACTION_PAY_PASSWORD)
             mdf.setPayClickListener(object : MyViewDialogFragment.PayClickListener {
                 override fun pay(password: String, codeId: String, codeStr: String) {
                     buyStar(item, password, codeId, codeStr)
