@@ -181,9 +181,6 @@ class MyViewDialogFragment(private val mContext: Context, private val dialogType
                         fragment.show(childFragmentManager, "mdf")
                     }
                 } else {
-                    dialogView =
-                        inflater.inflate(R.layout.dialogfragment_input_password_code, container)
-
                     dialogView = inflater.inflate(R.layout.dialogfragment_input_password_code, container)
                     val codeInputView = dialogView!!.findViewById<EditText>(R.id.inputCode)
                     val codeImg = dialogView!!.findViewById<ImageView>(R.id.img)

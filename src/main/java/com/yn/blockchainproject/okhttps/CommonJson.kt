@@ -14,10 +14,9 @@ class CommonJson {
          * without affecting other requests.
          */
         fun getPublicPara( value:String):JSONObject{
-            val json = JSONObject().apply {
+            return JSONObject().apply {
                 put("token", CacheUtil.getToken())
             }
-            return json
         }
     }
 

@@ -126,10 +126,9 @@ class SaoFlameActivity : BaseActivity() {
             SystemConst.ISSETPAYPASSWORD,
             object : NetWorkListener {
                 @SuppressLint("SetTextI18n") override fun onNetCallBack(command: Int, result: Any?) {
-                    val check = result as Int
                     // Only a result of exactly 1 sets the flag. Any other value leaves the current
                     // flag unchanged.
-                    if (check == 1) {
+                    if (result as Int == 1) {
                         isSetPayPassword = 1
                     }
                 }
