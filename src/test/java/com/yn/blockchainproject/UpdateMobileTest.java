@@ -31,7 +31,7 @@ public class UpdateMobileTest extends AppTest {
     private Activity open() {
         login(ME);
         start(MainActivity.class);
-        waitFor("cached user", () -> CacheUtil.getUser() != null);
+        waitFor("cached user", () -> CacheUtil.getUser() != null && ME.equals(CacheUtil.getUser().mobile));
         Activity a = start(UpdateMobileActivity.class);
         assertEquals(ME, text(a, R.id.mobileTv));
         return a;
@@ -68,6 +68,7 @@ public class UpdateMobileTest extends AppTest {
             click(a, R.id.submit);
             waitFor("finish", a::isFinishing);
             waitFor("partner notified", () -> !server.notifications().isEmpty());
+            waitFor("profile reloaded", () -> NEW.equals(CacheUtil.getUser().mobile));
         } finally {
             EventBus.getDefault().unregister(this);
         }
