@@ -41,6 +41,7 @@ public class OutputFlameTest extends AppTest {
         RecyclerView list = out.findViewById(R.id.recyclerview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor("new cflames records", () -> list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, out.findViewById(R.id.nodata_lv).getVisibility());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
