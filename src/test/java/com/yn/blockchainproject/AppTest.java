@@ -44,6 +44,7 @@ public abstract class AppTest {
         server = StandInServer.ensureStarted();
         server.reset();
         MyApplication.Companion.setMPayPassWord("");
+        CacheUtil.setUser(null);
         MyViewDialogFragment.Companion.setLoadCheckCodeBeanID("");
         MyViewDialogFragment.Companion.setLoadCheckCodeBeanImg("");
     }

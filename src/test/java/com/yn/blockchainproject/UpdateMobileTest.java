@@ -31,7 +31,7 @@ public class UpdateMobileTest extends AppTest {
     private Activity open() {
         login(ME);
         start(MainActivity.class);
-        waitFor("cached user", () -> CacheUtil.getUser() != null && ME.equals(CacheUtil.getUser().mobile));
+        waitFor("cached user", () -> CacheUtil.getUser() != null);
         Activity a = start(UpdateMobileActivity.class);
         assertEquals(ME, text(a, R.id.mobileTv));
         return a;
